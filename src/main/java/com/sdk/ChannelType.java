@@ -1,0 +1,7 @@
+package com.sdk;
+
+public enum ChannelType
+{
+	CHANNEL_UJET,
+	CHANNEL_COUNT;
+}
