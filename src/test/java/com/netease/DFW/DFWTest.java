@@ -10,14 +10,13 @@ import com.facebook.FacebookSdk;
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class DFWTest {
     @Test
-    public void launchHandsTheActivityOnAndCreatesTheSdk() {
-        DFW dfw = Robolectric.buildActivity(DFW.class).setup().get();
+    public void launchHandsTheActivityOnAndCreatesTheSdk() throws Exception {
+        DFW dfw = Game.launch();
 
         assertSame(dfw, DFW.s_rich9);
         assertSame(dfw, EDevice.s_Activity);

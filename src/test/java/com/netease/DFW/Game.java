@@ -1,0 +1,77 @@
+package com.netease.DFW;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dordetor.platform.PlatformServer;
+import com.facebook.FacebookActivity;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Test helpers: the game started as its host starts it, and the screens it opens. */
+public final class Game {
+    public static DFW launch() throws Exception {
+        PlatformServer.start();
+        return Robolectric.buildActivity(DFW.class).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds, as answers from the network arrive. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    /** Starts the activity that the given one asked for, as Android would. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The message of the dialog on screen, once one shows; then its button is pressed. */
+    public static String dialogMessage() throws InterruptedException {
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        for (int which : new int[] { AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_NEGATIVE }) {
+            if (dialog.getButton(which).getVisibility() == View.VISIBLE) {
+                dialog.getButton(which).performClick();
+                break;
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        return message;
+    }
+
+    /**
+     * Answers the Facebook login screen that the activity opened: logs in with the email, or
+     * cancels when it is null.
+     */
+    public static void facebook(Activity from, String email) {
+        ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
+        FacebookActivity fb = Robolectric.buildActivity(FacebookActivity.class, request.intent).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) fb.findViewById(android.R.id.content)).getChildAt(0);
+        if (email == null) {
+            form.getChildAt(2).performClick();
+        } else {
+            ((EditText) form.getChildAt(0)).setText(email);
+            form.getChildAt(1).performClick();
+        }
+        shadowOf(from).receiveResult(request.intent, shadowOf(fb).getResultCode(), shadowOf(fb).getResultIntent());
+    }
+}
