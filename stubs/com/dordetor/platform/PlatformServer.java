@@ -105,12 +105,12 @@ public final class PlatformServer {
         started = true;
     }
 
-    /** Customer service answers a ticket and closes it. */
-    public static synchronized void closeTicket(String nid, String answer) {
+    /** Customer service answers a ticket, and may close it. */
+    public static synchronized void answerTicket(String nid, String answer, boolean close) {
         for (Ticket t : tickets) {
             if (t.nid.equals(nid)) {
                 t.messages.add(answer);
-                t.status = "1";
+                t.status = close ? "1" : t.status;
             }
         }
     }

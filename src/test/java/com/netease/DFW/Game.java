@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,8 +31,11 @@ public final class Game {
 
     /** Runs the main looper until the condition holds, as answers from the network arrive. */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500; i++) {
             ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
             Thread.sleep(20);
         }
         assertTrue("condition not reached", condition.getAsBoolean());
@@ -43,10 +47,14 @@ public final class Game {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** The message of the dialog on screen, once one shows; then its button is pressed. */
+    private static Dialog lastRead;
+
+    /** The message of a new dialog on screen, once one shows; then its button is pressed. */
     public static String dialogMessage() throws InterruptedException {
-        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != lastRead
+                && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        lastRead = dialog;
         String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
         for (int which : new int[] { AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_NEGATIVE }) {
             if (dialog.getButton(which).getVisibility() == View.VISIBLE) {
