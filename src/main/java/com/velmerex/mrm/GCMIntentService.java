@@ -29,9 +29,8 @@ public class GCMIntentService extends GCMBaseIntentService {
     @Override
     protected void onRegistered(Context context, String registrationId) {
         Log.i(TAG, "Device registered: regId = " + registrationId);
-        PushCommonUtilities.displayMessage(context, getString(R.string.gcm_registered));
-        // The token is stored after the broadcast, so getToken sees it only from here on.
         PushCommonUtilities.pushToken = registrationId;
+        PushCommonUtilities.displayMessage(context, getString(R.string.gcm_registered));
     }
  
     /**
@@ -40,6 +39,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     @Override
     protected void onUnregistered(Context context, String registrationId) {
         Log.i(TAG, "Device unregistered");
+        PushCommonUtilities.pushToken = "";
         PushCommonUtilities.displayMessage(context, getString(R.string.gcm_unregistered));
         if (!GCMRegistrar.isRegisteredOnServer(context)) {
             Log.i(TAG, "Ignoring unregister callback");

@@ -20,7 +20,7 @@ public final class PushCommonUtilities {
  
     static final String EXTRA_MESSAGE = "message";
     /**
-     * Set by onRegistered in GCMIntentService, and onUnregistered does not reset it.
+     * Set by onRegistered in GCMIntentService before its broadcast, and cleared by onUnregistered.
      */
     public static String pushToken = "";
     
