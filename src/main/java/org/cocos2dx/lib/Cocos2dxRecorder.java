@@ -14,8 +14,8 @@ public class Cocos2dxRecorder {
     private static final int AMR_TYPE_WB = 1;
     private static final int AMR_TYPE_UKOWN = -1;
 
-    private static int[] AMR_NB_REF = new int[]{4750, 5150, 5900, 6700, 7400, 7950, 1020, 1220};
-    private static int AMR_NB_REF_NUM = AMR_NB_REF.length - 2;
+    private static int[] AMR_NB_REF = new int[]{4750, 5150, 5900, 6700, 7400, 7950, 10200, 12200};
+    private static int AMR_NB_REF_NUM = AMR_NB_REF.length;
     private static int[] AMR_WB_REF = new int[]{6600, 8850, 12650, 14250, 15850, 18250, 19850, 23050, 23850};
     private static int AMR_WB_REF_NUM = AMR_WB_REF.length;
 
@@ -148,7 +148,7 @@ public class Cocos2dxRecorder {
         int encodeFormat = MediaRecorder.AudioEncoder.AMR_NB;
         int bitRate = getBitRate(encodeType, bitRateMode);
 
-        if (encodeType == 2) {
+        if (encodeType == AMR_TYPE_WB) {
             outputFormat = MediaRecorder.OutputFormat.AMR_WB;
             encodeFormat = MediaRecorder.AudioEncoder.AMR_WB;
         }
