@@ -66,6 +66,7 @@ public class LoginTest {
         assertEquals(prefs.getString("Token_0", ""), ShadowSdkHelper.logins.get(0).get(1));
         assertEquals(0, prefs.getInt("LoginType", -1));
         assertEquals(0, EDevice.doGetLoginType());
+        assertTrue(ShadowLog.getLogsForTag("Tracker").stream().anyMatch(l -> l.msg.contains("&ea=馬上玩登入成功")));
 
         EDevice.doSdkLogout();
         assertEquals(-1, EDevice.doGetLoginType());
