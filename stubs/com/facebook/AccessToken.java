@@ -25,8 +25,4 @@ public final class AccessToken {
     public static void setCurrentAccessToken(AccessToken accessToken) {
         current = accessToken;
     }
-
-    public String getUserId() {
-        return userId;
-    }
 }

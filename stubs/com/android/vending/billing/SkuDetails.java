@@ -7,18 +7,14 @@ import org.json.JSONObject;
  * Stand-in for a Google Play item's details, read from its JSON as Play gives it.
  */
 public class SkuDetails {
-    private final String sku;
     private final String price;
     private final String currencyCode;
 
     public SkuDetails(String json) throws JSONException {
         JSONObject o = new JSONObject(json);
-        sku = o.optString("productId");
         price = o.optString("price");
         currencyCode = o.optString("price_currency_code");
     }
-
-    public String getSku() { return sku; }
 
     public String getPrice() { return price; }
 

@@ -46,7 +46,6 @@ public class EDeviceTest {
     @Before
     public void start() throws Exception {
         dfw = launch();
-        shadowOf(dfw.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.addExternalDir("sdcard");
         Settings.Secure.putString(dfw.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");

@@ -2,7 +2,8 @@ package com.dordetor.softstarsdk;
 
 import static com.netease.DFW.Game.await;
 import static com.netease.DFW.Game.dialogMessage;
-import static com.netease.DFW.Game.launch;
+import static com.netease.DFW.Game.lastBroadcast;
+import static com.netease.DFW.Game.launchLoggedIn;
 import static com.netease.DFW.Game.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,10 +11,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.util.Base64;
 import android.webkit.WebView;
 
 import com.android.vending.billing.IabHelper;
@@ -27,7 +26,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -44,13 +42,8 @@ public class PaymentTest {
 
     @Before
     public void loggedIn() throws Exception {
-        dfw = launch();
-        shadowOf(dfw.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        dfw = launchLoggedIn();
         prefs = dfw.getSharedPreferences("Preference", 0);
-        EDevice.doSdkLogin();
-        sdk_login login = next(dfw, sdk_login.class);
-        login.findViewById(R.id.btnSDKLogin).performClick();
-        await(login::isFinishing);
         EDevice.setServerID("1");
     }
 
@@ -83,14 +76,8 @@ public class PaymentTest {
         return p;
     }
 
-    private String lastPaymentResult() {
-        List<Intent> sent = shadowOf(dfw.getApplication()).getBroadcastIntents();
-        for (int i = sent.size() - 1; i >= 0; i--) {
-            if ("com.dordetorSDK.SDK_PAYMENT_RESULT".equals(sent.get(i).getAction())) {
-                return sent.get(i).getStringExtra("RESULT");
-            }
-        }
-        return null;
+    private static String lastPaymentResult() {
+        return lastBroadcast("com.dordetorSDK.SDK_PAYMENT_RESULT", "RESULT");
     }
 
     @Test

@@ -3,7 +3,7 @@ package com.dordetor.softstarsdk;
 import static com.netease.DFW.Game.await;
 import static com.netease.DFW.Game.dialogMessage;
 import static com.netease.DFW.Game.facebook;
-import static com.netease.DFW.Game.launch;
+import static com.netease.DFW.Game.launchLoggedIn;
 import static com.netease.DFW.Game.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,13 +41,8 @@ public class ServiceTest {
 
     @Before
     public void loggedIn() throws Exception {
-        dfw = launch();
-        shadowOf(dfw.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        dfw = launchLoggedIn();
         prefs = dfw.getSharedPreferences("Preference", 0);
-        EDevice.doSdkLogin();
-        sdk_login login = next(dfw, sdk_login.class);
-        login.findViewById(R.id.btnSDKLogin).performClick();
-        await(login::isFinishing);
     }
 
     private sdk_service open() {

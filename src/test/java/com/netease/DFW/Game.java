@@ -13,12 +13,17 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.common.lib.EDevice;
 import com.dordetor.platform.PlatformServer;
+import com.dordetor.softstarsdk.sdk_login;
 import com.facebook.FacebookActivity;
+import com.velmerex.mrm.R;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -27,7 +32,30 @@ import org.robolectric.shadows.ShadowLooper;
 public final class Game {
     public static DFW launch() throws Exception {
         PlatformServer.start();
+        // A targetSdk 22 app holds its manifest's permissions from installation on.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         return Robolectric.buildActivity(DFW.class).setup().get();
+    }
+
+    /** The game started, with a guest logged in through the login screen. */
+    public static DFW launchLoggedIn() throws Exception {
+        DFW dfw = launch();
+        EDevice.doSdkLogin();
+        sdk_login login = next(dfw, sdk_login.class);
+        login.findViewById(R.id.btnSDKLogin).performClick();
+        await(login::isFinishing);
+        return dfw;
+    }
+
+    /** The extra of the last broadcast sent with this action, or null. */
+    public static String lastBroadcast(String action, String extra) {
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        for (int i = sent.size() - 1; i >= 0; i--) {
+            if (action.equals(sent.get(i).getAction())) {
+                return sent.get(i).getStringExtra(extra);
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until the condition holds, as answers from the network arrive. */

@@ -3,14 +3,13 @@ package com.netease.rich9;
 import static com.netease.DFW.Game.await;
 import static com.netease.DFW.Game.dialogMessage;
 import static com.netease.DFW.Game.facebook;
+import static com.netease.DFW.Game.lastBroadcast;
 import static com.netease.DFW.Game.launch;
 import static com.netease.DFW.Game.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -40,7 +39,6 @@ public class LoginTest {
     public void start() throws Exception {
         ShadowSdkHelper.logins.clear();
         dfw = launch();
-        shadowOf(dfw.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         prefs = dfw.getSharedPreferences("Preference", 0);
     }
 
@@ -169,13 +167,7 @@ public class LoginTest {
         assertNotEquals("ERROR", dordetorCoreKit.APP_FB_ID);
     }
 
-    private String lastFbAppIdBroadcast() {
-        List<Intent> sent = shadowOf(dfw.getApplication()).getBroadcastIntents();
-        for (int i = sent.size() - 1; i >= 0; i--) {
-            if ("com.dordetorSDK.GET_FBAPP_ID".equals(sent.get(i).getAction())) {
-                return sent.get(i).getStringExtra("ID");
-            }
-        }
-        return null;
+    private static String lastFbAppIdBroadcast() {
+        return lastBroadcast("com.dordetorSDK.GET_FBAPP_ID", "ID");
     }
 }

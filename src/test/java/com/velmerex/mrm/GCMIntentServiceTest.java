@@ -1,5 +1,6 @@
 package com.velmerex.mrm;
 
+import static com.netease.DFW.Game.lastBroadcast;
 import static com.netease.DFW.Game.launch;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,8 +13,6 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 
 import com.netease.DFW.DFW;
-
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,11 +30,9 @@ public class GCMIntentServiceTest {
     }
 
     private String gcm(Intent intent) {
+        shadowOf(app).clearBroadcastIntents();
         Robolectric.buildIntentService(GCMIntentService.class, intent).create().handleIntent();
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        Intent last = sent.get(sent.size() - 1);
-        assertEquals(PushCommonUtilities.DISPLAY_MESSAGE_ACTION, last.getAction());
-        return last.getStringExtra(PushCommonUtilities.EXTRA_MESSAGE);
+        return lastBroadcast(PushCommonUtilities.DISPLAY_MESSAGE_ACTION, PushCommonUtilities.EXTRA_MESSAGE);
     }
 
     private static Intent registration(String key, String value) {
