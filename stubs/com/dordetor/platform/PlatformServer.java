@@ -36,7 +36,9 @@ import org.json.JSONObject;
  * service and payment): plain and in memory, HTTP on 127.0.0.1:80 and HTTPS on 127.0.0.1:443.
  * The hosts file in stubs/ points the platform's host names here. It answers the JSON that the
  * SDK's screens read: "auth" "1" with "desc", or "auth" "0" with a reason in "desc"; it keeps the
- * accounts, tickets, orders and bindings made through it.
+ * accounts, tickets, orders and bindings made through it. Payment answers unpaid: a vendor payment
+ * (PayTag "A") goes through only when a test has recorded it, and a Google order only with a
+ * purchase that the billing stand-in gave.
  */
 public final class PlatformServer {
     private static final String[] GAMES = { "NAC", "NAD", "NAE", "NAB", "LAD" };
@@ -48,6 +50,7 @@ public final class PlatformServer {
     private static final Map<String, Order> orders = new HashMap<String, Order>();
     private static final Set<String> verifiedGoogleOrders = new HashSet<String>();
     private static final Map<String, String> lastServer = new HashMap<String, String>();
+    private static final List<String> vendorPayments = new ArrayList<String>();
 
     private static final class Account {
         final String accId = "G" + (accounts.size() + 1000001);
@@ -103,6 +106,11 @@ public final class PlatformServer {
         tls.init(kmf.getKeyManagers(), null, null);
         listen(tls.getServerSocketFactory().createServerSocket(443, 50, local));
         started = true;
+    }
+
+    /** A test's own call: the player has paid the vendor for one of this item. */
+    public static synchronized void recordPayment(String uid, String sku) {
+        vendorPayments.add(uid + "/" + sku);
     }
 
     /** Customer service answers a ticket, and may close it. */
@@ -390,11 +398,13 @@ public final class PlatformServer {
         if (account == null) {
             return refuse("請重新登入");
         }
+        if ("A".equals(p.get("ChannelID"))) {
+            // The vendor's own payment: unpaid unless a test recorded the player's payment.
+            return vendorPayments.remove(account.uid + "/" + p.get("FacPayID"))
+                    ? ok("儲值成功，商品 " + p.get("FacPayID")) : refuse("付款未完成");
+        }
         Order order = new Order(account, p.get("FacPayID"));
         orders.put(order.orderId, order);
-        if ("A".equals(p.get("ChannelID"))) {
-            return ok("儲值成功，訂單 " + order.orderId);
-        }
         return ok(new JSONObject().put("FacPayID", order.sku).put("OrderID", order.orderId)
                 .put("Uid", account.uid).put("GoogleKey", "KEY_" + p.get("GameID")));
     }

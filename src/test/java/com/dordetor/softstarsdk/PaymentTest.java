@@ -19,6 +19,7 @@ import com.android.vending.billing.IabHelper;
 import com.android.vending.billing.Purchase;
 import com.android.vending.billing.SkuDetails;
 import com.common.lib.EDevice;
+import com.dordetor.platform.PlatformServer;
 import com.netease.DFW.DFW;
 import com.velmerex.mrm.R;
 
@@ -98,6 +99,11 @@ public class PaymentTest {
     @Test
     public void vendorPaymentIsBroadcastToTheGameAndShown() throws Exception {
         new dordetorCoreKit(dfw, "NAC_A");
+        choose(open(), "waa_150");
+        assertEquals("付款未完成", dialogMessage());
+        assertNull(lastPaymentResult());
+
+        PlatformServer.recordPayment(prefs.getString("Uid_0", ""), "waa_150");
         dordetorPayment pay = open();
         choose(pay, "waa_150");
 
