@@ -142,16 +142,13 @@ public class LoginTest {
     public void serverIdIsLoggedAndShowsInTheServerList() throws Exception {
         playNow();
         EDevice.setServerID("2");
+        await(() -> ShadowLog.getLogsForTag("").stream().anyMatch(l -> l.msg.startsWith("doGameLog Completed:{\"auth\":\"1\"")));
         List<String> lists = new ArrayList<String>();
         dfw.msoftstarCoreKit.setOnGetServerListEvent(lists::add);
-        await(() -> {
-            if (lists.isEmpty()) {
-                dfw.msoftstarCoreKit.getServerList();
-                return false;
-            }
-            return lists.get(lists.size() - 1).contains("\"LastServerID\":\"2\"");
-        });
-        JSONObject list = new JSONObject(lists.get(lists.size() - 1)).getJSONObject("desc");
+        dfw.msoftstarCoreKit.getServerList();
+        await(() -> !lists.isEmpty());
+        assertTrue(lists.get(0), lists.get(0).contains("\"LastServerID\":\"2\""));
+        JSONObject list = new JSONObject(lists.get(0)).getJSONObject("desc");
         assertEquals(3, list.getJSONArray("List").length());
     }
 
