@@ -227,7 +227,8 @@ public class dordetorCoreKit {
         if (Build.VERSION.SDK_INT >= 33) {
             mActivity.registerReceiver(mBroadcast, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            mActivity.registerReceiver(mBroadcast, filter);
+            // Below 33 a receiver is exported: only senders holding this signature permission reach it.
+            mActivity.registerReceiver(mBroadcast, filter, mActivity.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
     public void  setOnGetServerListEvent(OnGetServerListEvent _OnGetServerListEvent) {
