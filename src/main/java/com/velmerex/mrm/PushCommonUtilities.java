@@ -25,7 +25,7 @@ public final class PushCommonUtilities {
     public static String pushToken = "";
     
     /**
-     * Notifies UI to display a message.
+     * Notifies UI to display a message; only this app's receivers get it.
      *
      * @param context application's context.
      * @param message message to be displayed.
@@ -33,6 +33,7 @@ public final class PushCommonUtilities {
     static void displayMessage(Context context, String message) {
         Intent intent = new Intent(DISPLAY_MESSAGE_ACTION);
         intent.putExtra(EXTRA_MESSAGE, message);
+        intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
     

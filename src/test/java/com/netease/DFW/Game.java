@@ -49,10 +49,16 @@ public final class Game {
 
     /** The extra of the last broadcast sent with this action, or null. */
     public static String lastBroadcast(String action, String extra) {
+        Intent sent = lastBroadcast(action);
+        return sent == null ? null : sent.getStringExtra(extra);
+    }
+
+    /** The last broadcast sent with this action, or null. */
+    public static Intent lastBroadcast(String action) {
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         for (int i = sent.size() - 1; i >= 0; i--) {
             if (action.equals(sent.get(i).getAction())) {
-                return sent.get(i).getStringExtra(extra);
+                return sent.get(i);
             }
         }
         return null;

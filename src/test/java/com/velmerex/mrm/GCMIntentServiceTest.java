@@ -47,6 +47,7 @@ public class GCMIntentServiceTest {
     public void callbacksBroadcastTheirTextAndMessagesNotify() {
         assertEquals(app.getString(R.string.gcm_registered), gcm(registration("registration_id", "reg-42")));
         assertEquals("reg-42", PushCommonUtilities.getToken());
+        assertEquals(app.getPackageName(), lastBroadcast(PushCommonUtilities.DISPLAY_MESSAGE_ACTION).getPackage());
         assertEquals(app.getString(R.string.gcm_unregistered), gcm(registration("unregistered", "reg-42")));
         assertEquals("", PushCommonUtilities.getToken());
         assertEquals("From GCM: error (ACCOUNT_MISSING).", gcm(registration("error", "ACCOUNT_MISSING")));
