@@ -393,6 +393,7 @@ public  class sdk_login extends Activity{
 		    			intent.putExtra("Token", data.getString("Token"));
 		    			
 		    			intent.setAction(MSG_SOFTSTARSDK_SDK_LOGIN_SUCCESS);
+		    			intent.setPackage(getPackageName());
 		    			sendBroadcast(intent);	
 		    			Log.d("", "SDK Login Success");
 		    							    			

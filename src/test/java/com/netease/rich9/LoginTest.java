@@ -64,6 +64,7 @@ public class LoginTest {
         assertEquals(prefs.getString("Token_0", ""), ShadowSdkHelper.logins.get(0).get(1));
         assertEquals(0, prefs.getInt("LoginType", -1));
         assertEquals(0, EDevice.doGetLoginType());
+        assertEquals(dfw.getPackageName(), lastBroadcast("com.dordetorSDK.SDK_LOGIN_SUCCESS").getPackage());
         assertTrue(ShadowLog.getLogsForTag("Tracker").stream().anyMatch(l -> l.msg.contains("&ea=馬上玩登入成功")));
 
         EDevice.doSdkLogout();
