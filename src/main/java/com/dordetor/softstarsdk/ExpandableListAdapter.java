@@ -169,8 +169,11 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                 btnReply.setVisibility(View.VISIBLE);
                 btnReply.setText("已經回覆");
             } else { 
+                btnReply.setVisibility(View.VISIBLE);
                 if((childPosition+1) % 2 == 0) {
                     btnReply.setText("繼續回覆");
+                } else {
+                    btnReply.setText("回覆");
                 }
             }  
         } else {

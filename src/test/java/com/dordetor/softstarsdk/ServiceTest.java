@@ -106,6 +106,9 @@ public class ServiceTest {
         ExpandableListView list = history(service, 1);
         Button reply = lastReplyButton(list, 2);
         assertEquals("繼續回覆", reply.getText().toString());
+        View recycled = list.getExpandableListAdapter().getChildView(0, 0, false, null, new FrameLayout(list.getContext()));
+        list.getExpandableListAdapter().getChildView(0, 1, true, recycled, new FrameLayout(list.getContext()));
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.btnReply).getVisibility());
         reply.performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) shadowOf(dialog).getView()).setText("訂單 O1");
