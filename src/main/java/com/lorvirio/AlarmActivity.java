@@ -184,11 +184,14 @@ public class AlarmActivity extends Activity {
 				fd = getAssets().openFd(path);
 				voice.setDataSource(fd.getFileDescriptor(),
 						fd.getStartOffset(), fd.getLength());
+				fd.close();
 			}
 			voice.prepare();
 			voice.start();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// Without the voice, the music still sounds the alarm.
+			playMusic();
 		}
 	}
 
@@ -217,6 +220,7 @@ public class AlarmActivity extends Activity {
 				fd = getAssets().openFd(path);
 				music.setDataSource(fd.getFileDescriptor(),
 						fd.getStartOffset(), fd.getLength());
+				fd.close();
 			}
 			music.prepare();
 			music.start();

@@ -137,6 +137,11 @@ public class AlarmTest {
     }
 
     @Test
+    public void missingVoiceGoesStraightToTheMusic() {
+        assertTrue(player(alarm("3_7_50_2"), "music").isPlaying());
+    }
+
+    @Test
     public void closeBringsTheGameBackOrStartsIt() {
         inFront(true);
         AlarmActivity alarm = alarm("1_1_50_1");
