@@ -146,6 +146,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                                                           } catch (Exception ex) {
                                                               
                                                               Log.d("", "Error:" + ex.getLocalizedMessage());
+                                                              new AlertDialog.Builder(context).setTitle("客服回報").setMessage("錯誤:" + ex.getLocalizedMessage()).setNeutralButton("OK", null).show();
                                                           }
                                                        }
                                                    });

@@ -336,6 +336,11 @@ public class sdk_service extends Activity  {
                                 }
                                 catch(Exception ex){
                                     Log.d("", "Error:" + ex.getLocalizedMessage());
+                                    AlertDialog.Builder MyAlertDialog = new AlertDialog.Builder(sdk_service.this);
+                                    MyAlertDialog.setTitle("客服回報");
+                                    MyAlertDialog.setMessage("錯誤:" + ex.getLocalizedMessage());
+                                    MyAlertDialog.setNeutralButton("OK", null);
+                                    MyAlertDialog.show();
                                 }
                             }
                         } );
@@ -535,8 +540,6 @@ public class sdk_service extends Activity  {
                 .setCallback( new FutureCallback<String>() {
                     @Override
                     public void onCompleted(Exception e, String result) {
-                        edTitle.setText("");
-                        edContent.setText("");
                         try {
                             Log.d("", "Post="+result);
                             //客服:訊息
@@ -547,6 +550,8 @@ public class sdk_service extends Activity  {
                             JSONObject obj = new JSONObject(result);
                             String auth = obj.getString("auth");
                             String desc = obj.getString("desc");
+                            edTitle.setText("");
+                            edContent.setText("");
                             AlertDialog.Builder MyAlertDialog = new AlertDialog.Builder(sdk_service.this);
                             MyAlertDialog.setTitle("客服回報");
                             MyAlertDialog.setMessage(desc);
@@ -559,6 +564,11 @@ public class sdk_service extends Activity  {
                         }
                         catch(Exception ex){
                             Log.d("", "Error:" + ex.getLocalizedMessage());
+                            AlertDialog.Builder MyAlertDialog = new AlertDialog.Builder(sdk_service.this);
+                            MyAlertDialog.setTitle("客服回報");
+                            MyAlertDialog.setMessage("錯誤:" + ex.getLocalizedMessage());
+                            MyAlertDialog.setNeutralButton("OK", null);
+                            MyAlertDialog.show();
                         }
                     }
                 } );

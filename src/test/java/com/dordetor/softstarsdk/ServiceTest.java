@@ -23,6 +23,7 @@ import android.widget.FrameLayout;
 
 import com.common.lib.EDevice;
 import com.dordetor.platform.PlatformServer;
+import com.koushikdutta.ion.Ion;
 import com.netease.DFW.DFW;
 import com.netease.rich9.DordeTorLogin;
 import com.velmerex.mrm.R;
@@ -95,6 +96,19 @@ public class ServiceTest {
         assertEquals(View.INVISIBLE, lastReplyButton(list, 1).getVisibility());
         assertEquals("第三關打不過", list.getExpandableListAdapter().getChild(0, 0));
         assertTrue(ShadowLog.getLogsForTag("Tracker").stream().anyMatch(l -> l.msg.contains("&cd=SDKService Start")));
+    }
+
+    @Test
+    public void reportThatCannotBeSentShowsAnErrorAndKeepsTheDraft() throws Exception {
+        sdk_service service = open();
+        Ion.getDefault(service).configure().proxySecure("127.0.0.1", 1);
+        try {
+            assertTrue(report(service, "卡關", "第三關打不過").startsWith("錯誤:"));
+        } finally {
+            Ion.getDefault(service).configure().disableSecureProxy();
+        }
+        assertEquals("卡關", ((EditText) service.findViewById(R.id.edTitle)).getText().toString());
+        assertEquals("第三關打不過", ((EditText) service.findViewById(R.id.edContent)).getText().toString());
     }
 
     @Test
