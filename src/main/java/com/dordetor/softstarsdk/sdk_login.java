@@ -211,6 +211,15 @@ public  class sdk_login extends Activity{
 			    				SDKLogin(FBID, 4,"",FBEmail);	
 			    				
 			    			}
+			    			else
+			    			{
+			    				SetLoginEnd();
+			    				AlertDialog.Builder MyAlertDialog = new AlertDialog.Builder(sdk_login.this);
+			    				MyAlertDialog.setTitle("Facebook登入");
+			    				MyAlertDialog.setMessage("錯誤:" + error.getErrorMessage());
+			    				MyAlertDialog.setNeutralButton("OK", null);
+			    				MyAlertDialog.show();
+			    			}
 			    							    			
 			    		}
 			    	});

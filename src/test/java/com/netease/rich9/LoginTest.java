@@ -17,6 +17,7 @@ import com.common.lib.EDevice;
 import com.common.lib.ShadowSdkHelper;
 import com.dordetor.softstarsdk.dordetorCoreKit;
 import com.dordetor.softstarsdk.sdk_login;
+import com.facebook.login.LoginManager;
 import com.netease.DFW.DFW;
 import com.velmerex.mrm.R;
 
@@ -114,6 +115,12 @@ public class LoginTest {
         login.findViewById(R.id.btnFBLogin).performClick();
         facebook(login, "");
         assertEquals("錯誤:An email is needed to log in.", dialogMessage());
+
+        login.findViewById(R.id.btnFBLogin).performClick();
+        facebook(login, "player@example.com");
+        LoginManager.getInstance().logOut();
+        assertEquals("錯誤:The access token is no longer valid.", dialogMessage());
+        assertTrue(login.findViewById(R.id.btnFBLogin).isEnabled());
         assertTrue(ShadowSdkHelper.logins.isEmpty());
     }
 
