@@ -291,6 +291,11 @@ public  class sdk_login extends Activity{
 			loginManager.logInWithReadPermissions(this, permissions);
 			
 		}	
+		else
+		{
+			//沒有FB App ID時無法登入，讓使用者重新選擇
+			SetLoginEnd();
+		}
 		
 	}	
 
@@ -298,9 +303,9 @@ public  class sdk_login extends Activity{
 	class doFBLogin implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			FBLogin();
 			//改變UI狀態
 			SetLoginProcessing();			
+			FBLogin();
 		}
 		
 	}
