@@ -121,6 +121,8 @@ public class EDevice {
 	            		int fre = Integer.parseInt(newstr) / 1000;
 	            		mCpuMHZ = fre + "";
 	            }
+	            localBufferedReader.close();
+	            process.destroy();
 	        } catch (IOException ex) {
 	                ex.printStackTrace();
 	        }
@@ -144,6 +146,8 @@ public class EDevice {
 	            		int fre = Integer.parseInt(newstr) + 1;
 	            		mCoreCount = fre + "";
 	            }
+	            localBufferedReader.close();
+	            process.destroy();
 	        } catch (IOException ex) {
 	                ex.printStackTrace();
 	        }
@@ -183,6 +187,8 @@ public class EDevice {
 		    	if(strLine == null)
 		    			break;
           }
+          br.close();
+          process.destroy();
        
        } catch (IOException ex) {
             ex.printStackTrace();
