@@ -791,8 +791,11 @@ public class EDevice {
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 
         // The output uses the saveDir and file name stored by openGallery or openCamera. This
-        // overwrites the camera cache path that was held until now.
+        // overwrites the camera cache path that was held until now. Without a path no crop starts,
+        // and the flow ends as a cancelled one does.
         s_tmpPath = getPicPath(s_saveDir, s_picName);
+        if (s_tmpPath.length() == 0)
+            return;
         Uri tempUri = Uri.fromFile(new File(s_tmpPath));
         intent.putExtra(MediaStore.EXTRA_OUTPUT, tempUri);
         s_Activity.startActivityForResult(intent, PHOTORESULT);
