@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 
 import java.net.URLEncoder;
 import java.security.MessageDigest;
@@ -29,19 +28,19 @@ import org.json.JSONObject;
 public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
     private Activity context;
-    private Map<String, List<String>> laptopCollections;
-    private List<String> laptops;
+    private Map<String, List<String>> messageCollections;
+    private List<String> subjects;
     private List<String> nid_list;
     private String GameID;
     private String ServerID;
     private List<String> status_list;
 
-    public ExpandableListAdapter(Activity context, List<String> laptops,
-            Map<String, List<String>> laptopCollections, List<String> nid_list,
+    public ExpandableListAdapter(Activity context, List<String> subjects,
+            Map<String, List<String>> messageCollections, List<String> nid_list,
             String GameID, String ServerID, List<String> status_list) {
         this.context = context;
-        this.laptopCollections = laptopCollections;
-        this.laptops = laptops;
+        this.messageCollections = messageCollections;
+        this.subjects = subjects;
         this.nid_list = nid_list;
         this.GameID = GameID;
         this.ServerID = ServerID;
@@ -50,7 +49,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
     
     public Object getChild(int groupPosition, int childPosition) {
-        return laptopCollections.get(laptops.get(groupPosition)).get(childPosition);
+        return messageCollections.get(subjects.get(groupPosition)).get(childPosition);
     }
 
     
@@ -61,7 +60,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     
     public View getChildView(final int groupPosition, final int childPosition,
             boolean isLastChild, View convertView, ViewGroup parent) {
-        final String laptop = (String) getChild(groupPosition, childPosition);
+        final String message = (String) getChild(groupPosition, childPosition);
         LayoutInflater inflater = context.getLayoutInflater();
 
         if (convertView == null) {
@@ -72,7 +71,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         Button btnReply = (Button) convertView.findViewById(MResource.getIdByName(context, "id", "btnReply"));
 
         btnReply.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (Integer.valueOf(status_list.get(groupPosition)) != 1) {
                     final EditText txtData = new EditText(context);
                     new AlertDialog.Builder(context)
@@ -165,7 +164,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
         if (childPosition == 0) {
             btnReply.setVisibility(View.INVISIBLE);
-        } else if (childPosition == laptopCollections.get(laptops.get(groupPosition)).size()-1) {
+        } else if (childPosition == messageCollections.get(subjects.get(groupPosition)).size()-1) {
             if(Integer.valueOf(status_list.get(groupPosition)) == 1){
                 btnReply.setVisibility(View.VISIBLE);
                 btnReply.setText("已經回覆");
@@ -180,22 +179,22 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         } else {
             btnReply.setVisibility(View.INVISIBLE);
         }
-        item.setText(laptop);
+        item.setText(message);
         return convertView;
     }
 
     public int getChildrenCount(int groupPosition) {
-        return laptopCollections.get(laptops.get(groupPosition)).size();
+        return messageCollections.get(subjects.get(groupPosition)).size();
     }
 
     
     public Object getGroup(int groupPosition) {
-        return laptops.get(groupPosition);
+        return subjects.get(groupPosition);
     }
 
     
     public int getGroupCount() {
-        return laptops.size();
+        return subjects.size();
     }
 
     
@@ -206,16 +205,16 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     
     public View getGroupView(final int groupPosition, boolean isExpanded, View convertView,
             ViewGroup parent) {
-        String laptopName = (String) getGroup(groupPosition);
+        String subject = (String) getGroup(groupPosition);
 
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(MResource.getIdByName(context, "layout", "sdk_group_item"), null);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(MResource.getIdByName(context, "layout", "sdk_group_item"), null);
         }
 
         TextView item = (TextView) convertView.findViewById(MResource.getIdByName(context, "id", "laptop"));
         item.setTypeface(null, Typeface.BOLD);
-        item.setText(laptopName);
+        item.setText(subject);
         return convertView;
     }
 

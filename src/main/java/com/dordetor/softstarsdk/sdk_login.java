@@ -105,7 +105,7 @@ public  class sdk_login extends Activity{
 		btnSDKLogin.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				SharedPreferences settings = getSharedPreferences("Preference", 0);	
 				if (settings.getString("Uid_0", "").isEmpty())
 				{

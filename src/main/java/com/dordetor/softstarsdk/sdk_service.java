@@ -58,7 +58,7 @@ public class sdk_service extends Activity  {
     private ExpandableListAdapter expListAdapter;
     private List<String> groupList;
     private List<String> childList;
-    private Map<String, List<String>> laptopCollection;
+    private Map<String, List<String>> messageCollections;
     private String GameID,ServerID;
     private List<String> nid_list;
     private List<String> status_list;
@@ -112,7 +112,7 @@ public class sdk_service extends Activity  {
         nid_list = new ArrayList<String>();
         status_list = new ArrayList<String>();
 
-        laptopCollection = new LinkedHashMap<String, List<String>>();
+        messageCollections = new LinkedHashMap<String, List<String>>();
 
         //系統參數
         SharedPreferences settings = getSharedPreferences("Preference", 0);
@@ -132,7 +132,7 @@ public class sdk_service extends Activity  {
 
         btnLogout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 //logout facebook
                 if(AccessToken.getCurrentAccessToken() != null){
                     LoginManager.getInstance().logOut();
@@ -146,21 +146,21 @@ public class sdk_service extends Activity  {
 
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
 
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 sendPostData();
             }
         });
 
         btnNewPost.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 btnFBS.setVisibility(View.INVISIBLE);
                 layNewPost.setVisibility(View.VISIBLE);
                 layHistory.setVisibility(View.INVISIBLE);
@@ -170,7 +170,7 @@ public class sdk_service extends Activity  {
 
         btnHistory.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 btnFBS.setVisibility(View.INVISIBLE);
                 layNewPost.setVisibility(View.INVISIBLE);
                 layHistory.setVisibility(View.VISIBLE);
@@ -181,7 +181,7 @@ public class sdk_service extends Activity  {
 
         btnFBSetup.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 btnFBS.setVisibility(View.VISIBLE);
                 layNewPost.setVisibility(View.INVISIBLE);
                 layHistory.setVisibility(View.INVISIBLE);
@@ -191,7 +191,7 @@ public class sdk_service extends Activity  {
 
         btnFBS.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 //set partID is FaceBook
                 SharedPreferences settings = getSharedPreferences("Preference", 0);
                 settings.edit().putString("PartID", "FaceBook").commit();
@@ -288,7 +288,7 @@ public class sdk_service extends Activity  {
         });
 
         //-----------------------------------------------------------------
-        expListAdapter = new ExpandableListAdapter(this,groupList,laptopCollection,nid_list,GameID,ServerID,status_list);
+        expListAdapter = new ExpandableListAdapter(this,groupList,messageCollections,nid_list,GameID,ServerID,status_list);
         // 設定Adapter
         expListView.setAdapter(expListAdapter);
 
@@ -325,11 +325,11 @@ public class sdk_service extends Activity  {
                                     if ( val == 1 ) {
                                         JSONArray desc = obj.getJSONArray("desc");
                                         //now child list
-                                        laptopCollection.get(groupList.get(groupPosition)).clear();
+                                        messageCollections.get(groupList.get(groupPosition)).clear();
                                         for (int i = 0; i < desc.length(); i++) {
                                             JSONObject content = desc.getJSONObject(i);
                                             String name = content.getString("Content");
-                                            laptopCollection.get(groupList.get(groupPosition)).add(name);
+                                            messageCollections.get(groupList.get(groupPosition)).add(name);
                                         }
                                         expListAdapter.notifyDataSetChanged();
                                     }
@@ -405,7 +405,7 @@ public class sdk_service extends Activity  {
                             int val = Integer.valueOf(auth);
                             if ( val == 1 ) {
                                 groupList.clear();
-                                laptopCollection.clear();
+                                messageCollections.clear();
                                 nid_list.clear();
                                 status_list.clear();
 
@@ -419,7 +419,7 @@ public class sdk_service extends Activity  {
                                     status_list.add(content.getString("Status"));
 
                                     childList = new ArrayList<String>();
-                                    laptopCollection.put( title, childList);
+                                    messageCollections.put( title, childList);
                                 }
                                 expListAdapter.notifyDataSetChanged();
                             }
