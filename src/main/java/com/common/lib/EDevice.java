@@ -103,63 +103,63 @@ public class EDevice {
     {
     	//frequent
     	if("".equals(mCpuName)) {
-	    	String str1 = "/system/bin/cat";
-	        String str2 = "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq";
+	    	String catPath = "/system/bin/cat";
+	        String filePath = "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq";
 	        
 	        try {
-	            ProcessBuilder localProcessBuilder = new ProcessBuilder(
-	                            new String[] { str1, str2 });
-	            Process process = localProcessBuilder.start();
-	            InputStream localInputStream = process.getInputStream();
-	            BufferedReader localBufferedReader = new BufferedReader(
-	                            new InputStreamReader(localInputStream));
+	            ProcessBuilder processBuilder = new ProcessBuilder(
+	                            new String[] { catPath, filePath });
+	            Process process = processBuilder.start();
+	            InputStream in = process.getInputStream();
+	            BufferedReader br = new BufferedReader(
+	                            new InputStreamReader(in));
 	
-	            String newstr = localBufferedReader.readLine();
-	            if (newstr != null) {
+	            String value = br.readLine();
+	            if (value != null) {
 	            		// The file holds kHz, so dividing by 1000 gives MHz, e.g. 1800000 becomes
 	            		// 1800.
-	            		int fre = Integer.parseInt(newstr) / 1000;
-	            		mCpuMHZ = fre + "";
+	            		int mhz = Integer.parseInt(value) / 1000;
+	            		mCpuMHZ = mhz + "";
 	            }
-	            localBufferedReader.close();
+	            br.close();
 	            process.destroy();
 	        } catch (IOException ex) {
 	                ex.printStackTrace();
 	        }
 	        
 	        //cpu cores
-	        str1 = "/system/bin/cat";
-	        str2 = "/sys/devices/system/cpu/kernel_max";
+	        catPath = "/system/bin/cat";
+	        filePath = "/sys/devices/system/cpu/kernel_max";
 	        
 	        try {
-	            ProcessBuilder localProcessBuilder = new ProcessBuilder(
-	                            new String[] { str1, str2 });
-	            Process process = localProcessBuilder.start();
-	            InputStream localInputStream = process.getInputStream();
-	            BufferedReader localBufferedReader = new BufferedReader(
-	                            new InputStreamReader(localInputStream));
+	            ProcessBuilder processBuilder = new ProcessBuilder(
+	                            new String[] { catPath, filePath });
+	            Process process = processBuilder.start();
+	            InputStream in = process.getInputStream();
+	            BufferedReader br = new BufferedReader(
+	                            new InputStreamReader(in));
 	
-	            String newstr = localBufferedReader.readLine();
-	            if (newstr != null) {
+	            String value = br.readLine();
+	            if (value != null) {
 	            		// kernel_max is the highest CPU index, so adding 1 gives the count, e.g.
 	            		// "7" becomes 8 cores.
-	            		int fre = Integer.parseInt(newstr) + 1;
-	            		mCoreCount = fre + "";
+	            		int cores = Integer.parseInt(value) + 1;
+	            		mCoreCount = cores + "";
 	            }
-	            localBufferedReader.close();
+	            br.close();
 	            process.destroy();
 	        } catch (IOException ex) {
 	                ex.printStackTrace();
 	        }
 	        
 	        // read Info
-	       str1 = "/system/bin/cat";
-	       str2 = "/proc/cpuinfo";
+	       catPath = "/system/bin/cat";
+	       filePath = "/proc/cpuinfo";
 	       
 	       try {
-		       ProcessBuilder processbuilder = new ProcessBuilder(new String[] {
-		                       str1, str2 });
-		       Process process = processbuilder.start();
+		       ProcessBuilder processBuilder = new ProcessBuilder(new String[] {
+		                       catPath, filePath });
+		       Process process = processBuilder.start();
 		       InputStream in = process.getInputStream();
 		       BufferedReader br = new BufferedReader(new InputStreamReader(in));		               
 		       String strLine = null;
@@ -325,18 +325,18 @@ public class EDevice {
     public static String getVersion()
     {
         // This is the API level as a string.
-        String mtype = android.os.Build.VERSION.SDK;
-        if(mtype==null)
-            mtype="android";
-        return mtype;
+        String version = android.os.Build.VERSION.SDK;
+        if(version==null)
+            version="android";
+        return version;
     }
 
     public static String getCompanyName()
     {
-        String mtype = android.os.Build.BRAND;
-        if(mtype==null)
-            mtype="android";
-        return mtype;
+        String brand = android.os.Build.BRAND;
+        if(brand==null)
+            brand="android";
+        return brand;
     }
     
 
@@ -850,28 +850,23 @@ public class EDevice {
 	}
 
 	public static String getPlatform() {
-		String param ="";
-		return param;
+		return "";
 	}
 
 	public static String getChannel() {
-		String param ="";
-		return param;
+		return "";
 	}
 
 	public static String getAppChannel() {
-		String param ="";
-		return param;
+		return "";
 	}
 
 	public static String getPayChannelByPid(String pid) {
-		String param ="";
-		return param;
+		return "";
 	}
 
 	public static String getUniSDKUdid() {
-		String param ="";
-		return param;
+		return "";
 	}
 
 	public static String getSDKVersion(String param) {
@@ -891,8 +886,7 @@ public class EDevice {
 	}
 
 	public static String getPropStr(String prop) {
-		String param ="";
-		return param;
+		return "";
 	}
 
 	public static void setPropStr(String prop, String value) {
