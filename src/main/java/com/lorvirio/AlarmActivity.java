@@ -53,7 +53,7 @@ public class AlarmActivity extends Activity {
 		params = this.getIntent().getStringExtra("params");
 
 		SharedPreferences settings = getSharedPreferences(
-				"Cocos2dxPrefsFile", 0);
+				"Cocos2dxPrefsFile", MODE_PRIVATE);
 		Editor editor = settings.edit();
 		// Records that the alarm screen has opened, in the Cocos2d-x shared prefs file.
 		editor.putBoolean("clock_started", true);

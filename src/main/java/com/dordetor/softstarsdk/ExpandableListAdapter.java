@@ -86,7 +86,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                                             String Uid = ""; 
                                             String AccID = "";  
                                             String Token = "";  
-                                            SharedPreferences settings = context.getSharedPreferences("Preference", 0);
+                                            SharedPreferences settings = context.getSharedPreferences("Preference", Context.MODE_PRIVATE);
                                             int iLogin = settings.getInt("LoginType", 0);
                                             
                                             if( iLogin == 4 )

@@ -79,7 +79,7 @@ public class dordetorCoreKit {
         init(GameID);
     }
     private String GetGUID() {
-        SharedPreferences settings = mActivity.getSharedPreferences("Preference", 0);
+        SharedPreferences settings = mActivity.getSharedPreferences("Preference", Context.MODE_PRIVATE);
         String ID="";
         int iLoginType=settings.getInt("LoginType",0);
         if (iLoginType==4) {
@@ -258,7 +258,7 @@ public class dordetorCoreKit {
         String strVersion="Ver:1.10.0_2016/04/21";
 
 
-        SharedPreferences settings = mActivity.getSharedPreferences("Preference", 0);
+        SharedPreferences settings = mActivity.getSharedPreferences("Preference", Context.MODE_PRIVATE);
         settings.edit().putString("Version",strVersion).commit();
 
         return strVersion;
@@ -287,7 +287,7 @@ public class dordetorCoreKit {
     }
     public  int sdk_getLoginType() {
         int iLoginType = -1;
-        SharedPreferences settings = mActivity.getSharedPreferences("Preference", 0);
+        SharedPreferences settings = mActivity.getSharedPreferences("Preference", Context.MODE_PRIVATE);
         boolean bLogin = settings.getBoolean("SDK_LOGIN", false);
 
         if (bLogin) {
@@ -305,7 +305,7 @@ public class dordetorCoreKit {
             LoginManager.getInstance().logOut();
         }
 
-        SharedPreferences settings = mActivity.getSharedPreferences("Preference", 0);
+        SharedPreferences settings = mActivity.getSharedPreferences("Preference", Context.MODE_PRIVATE);
         settings.edit().putBoolean("SDK_LOGIN",false).commit();
 
 

@@ -106,7 +106,7 @@ public  class sdk_login extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				SharedPreferences settings = getSharedPreferences("Preference", 0);	
+				SharedPreferences settings = getSharedPreferences("Preference", MODE_PRIVATE);	
 				if (settings.getString("Uid_0", "").isEmpty())
 				{
 					SDKLogin("",0,"","");	
@@ -122,7 +122,7 @@ public  class sdk_login extends Activity{
 		});
 		
 		//取得SDK版本並顯示
-		settings = getSharedPreferences("Preference", 0);
+		settings = getSharedPreferences("Preference", MODE_PRIVATE);
 		sdkVersion = settings.getString("Version", "");
 		sdkVersion = sdkVersion.split("_")[0].split(":")[1];		
 		
@@ -134,7 +134,7 @@ public  class sdk_login extends Activity{
 	public void onResume() {
 		super.onResume();
 		
-		SharedPreferences settings = getSharedPreferences("Preference", 0);		
+		SharedPreferences settings = getSharedPreferences("Preference", MODE_PRIVATE);		
 		if (settings.getBoolean("SDK_LOGIN", false))	
 		{
 			//只有在兩個按鈕都可使用時才做自動登入
@@ -190,7 +190,7 @@ public  class sdk_login extends Activity{
 		{
 			callbackManager = CallbackManager.Factory.create();
 			loginManager = LoginManager.getInstance();
-			SharedPreferences settings = getSharedPreferences("Preference", 0);
+			SharedPreferences settings = getSharedPreferences("Preference", MODE_PRIVATE);
 			settings.edit().putBoolean("SDK_LOGIN", false).commit();
 			loginManager.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
 			    @Override
@@ -204,7 +204,7 @@ public  class sdk_login extends Activity{
 			   					//取得Email
 			    				final String FBEmail = object.optString("email");
 			    				final String FBID = object.optString("id");
-			    				SharedPreferences settings = getSharedPreferences("Preference", 0);
+			    				SharedPreferences settings = getSharedPreferences("Preference", MODE_PRIVATE);
 			    				settings.edit().putString("FBID", FBID).commit();
 			    				settings.edit().putString("FBEmail", FBEmail).commit();
 			    				Log.i("SDK", FBEmail);
@@ -249,7 +249,7 @@ public  class sdk_login extends Activity{
 				    {
 						public void onClick(DialogInterface dialog, int which)
 					    { 
-							SharedPreferences settings = getSharedPreferences("Preference", 0);
+							SharedPreferences settings = getSharedPreferences("Preference", MODE_PRIVATE);
 							settings.edit().putBoolean("SDK_LOGIN", false).commit();
 						}
 					    };
@@ -312,7 +312,7 @@ public  class sdk_login extends Activity{
 
 	private void SDKLogin(final String AccID, final int LoginType, final String Pwd, final String Email) {
 		Log.d("", "SDK Login Start");
-		getSharedPreferences("Preference", 0);	
+		getSharedPreferences("Preference", MODE_PRIVATE);	
 		long unixTime = System.currentTimeMillis() / 1000L;
 		String phoneModel = getDeviceName();
 		phoneModel = java.net.URLEncoder.encode(phoneModel);
@@ -346,7 +346,7 @@ public  class sdk_login extends Activity{
 	    				final JSONObject data = obj.getJSONObject("desc");
 	    	    			    	    			    	    	
 	    				Log.d("SDK", "LoginType = " + LoginType);
-	    				SharedPreferences settings = getSharedPreferences("Preference", 0);	
+	    				SharedPreferences settings = getSharedPreferences("Preference", MODE_PRIVATE);	
 	    				if (LoginType == 4)
 	    				{
 		    				settings.edit().putString("Guid", data.getString("Guid")).commit();
@@ -416,7 +416,7 @@ public  class sdk_login extends Activity{
 			    	}
 			    	else
 			    	{
-			    		SharedPreferences settings = getSharedPreferences("Preference", 0);
+			    		SharedPreferences settings = getSharedPreferences("Preference", MODE_PRIVATE);
 				    	settings.edit().putBoolean("SDK_LOGIN", false).commit();	
     					String desc =  obj.getString("desc");
     					Log.d("", "SD Login Error:" + desc);

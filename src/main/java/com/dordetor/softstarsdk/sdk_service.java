@@ -115,7 +115,7 @@ public class sdk_service extends Activity  {
         messageCollections = new LinkedHashMap<String, List<String>>();
 
         //系統參數
-        SharedPreferences settings = getSharedPreferences("Preference", 0);
+        SharedPreferences settings = getSharedPreferences("Preference", MODE_PRIVATE);
         String AccWSGFlag = settings.getString("AccWSGFlag", "0");
         btnFBS.setVisibility(View.INVISIBLE);
 
@@ -138,7 +138,7 @@ public class sdk_service extends Activity  {
                     LoginManager.getInstance().logOut();
                 }
                 //set login flag
-                SharedPreferences settings = getSharedPreferences("Preference", 0);
+                SharedPreferences settings = getSharedPreferences("Preference", MODE_PRIVATE);
                 settings.edit().putBoolean("SDK_LOGIN", false).commit();
                 finish();
             }
@@ -193,7 +193,7 @@ public class sdk_service extends Activity  {
             @Override
             public void onClick(View v) {
                 //set partID is FaceBook
-                SharedPreferences settings = getSharedPreferences("Preference", 0);
+                SharedPreferences settings = getSharedPreferences("Preference", MODE_PRIVATE);
                 settings.edit().putString("PartID", "FaceBook").commit();
 
                 if(dordetorCoreKit.APP_FB_ID.length() != 0) {
@@ -230,7 +230,7 @@ public class sdk_service extends Activity  {
                                             String email = me.optString("email");
                                             String id = me.optString("id");
                                             //記錄FBID及Email
-                                            SharedPreferences settings = getSharedPreferences("Preference", 0);
+                                            SharedPreferences settings = getSharedPreferences("Preference", MODE_PRIVATE);
                                             settings.edit().putString("FBID",id).commit();
                                             settings.edit().putString("FBEmail",email).commit();
                                             doFBSetup(id);
@@ -356,7 +356,7 @@ public class sdk_service extends Activity  {
             }
         });
 
-        settings = getSharedPreferences("Preference", 0);
+        settings = getSharedPreferences("Preference", MODE_PRIVATE);
         sdkVersion = settings.getString("Version","");
         String[] part = sdkVersion.split("_");
         sdkVersion  = part[0].split(":")[1];
@@ -474,7 +474,7 @@ public class sdk_service extends Activity  {
                                 JSONObject content = obj.getJSONObject("desc");
                                 String AccWSGFlag = content.getString("AccWSGFlag");
                                 String SGAccID = content.getString("SGAccID");
-                                SharedPreferences settings = getSharedPreferences("Preference", 0);
+                                SharedPreferences settings = getSharedPreferences("Preference", MODE_PRIVATE);
                                 settings.edit().putString("SGAccID", content.getString("SGAccID")).commit();
                                 settings.edit().putString("AccWSGFlag", content.getString("AccWSGFlag")).commit();
 
@@ -622,7 +622,7 @@ public class sdk_service extends Activity  {
         //1. 正常Uid登入
         //2. FB Uid登入
         String guid = "";
-        SharedPreferences settings = getSharedPreferences("Preference", 0);
+        SharedPreferences settings = getSharedPreferences("Preference", MODE_PRIVATE);
         int LoginType = settings.getInt("LoginType", 0);
         if (LoginType == 4) {
             //FB登入
@@ -636,7 +636,7 @@ public class sdk_service extends Activity  {
 
     private String GetAccID() {
         String guid = "";
-        SharedPreferences settings = getSharedPreferences("Preference", 0);
+        SharedPreferences settings = getSharedPreferences("Preference", MODE_PRIVATE);
         int LoginType = settings.getInt("LoginType", 0);
         if (LoginType == 4) {
             //FB登入
@@ -652,7 +652,7 @@ public class sdk_service extends Activity  {
         //1. 正常Uid登入
         //2. FB Uid登入
         String guid = "";
-        SharedPreferences settings = getSharedPreferences("Preference", 0);
+        SharedPreferences settings = getSharedPreferences("Preference", MODE_PRIVATE);
         int LoginType = settings.getInt("LoginType", 0);
         if (LoginType == 4) {
             //FB登入
