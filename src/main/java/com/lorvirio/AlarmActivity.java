@@ -70,16 +70,16 @@ public class AlarmActivity extends Activity {
 							{
 								//重启app
 								String packageName = activity.getPackageName();
-								Class<?> temp = null;
+								Class<?> launcherClass = null;
 								try {
 									// If DFW cannot be found, the dialog only closes and the app
 									// is not reopened.
-									temp = Class.forName(packageName+".DFW");
+									launcherClass = Class.forName(packageName+".DFW");
 								} catch (ClassNotFoundException e) {
 									e.printStackTrace();
 								}
-								if (temp != null){
-									Intent i = new Intent(activity, temp);
+								if (launcherClass != null){
+									Intent i = new Intent(activity, launcherClass);
 									//如果强行关闭程序，app会重新启动
 		                            if (!appIsRunning(activity, packageName)) {  
 		                                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
@@ -112,7 +112,7 @@ public class AlarmActivity extends Activity {
         List<RunningAppProcessInfo> lstAppInfo = am.getRunningAppProcesses();  
         if ((lstAppInfo != null) && (!lstAppInfo.isEmpty())) {  
             for (Iterator<RunningAppProcessInfo> iterator = lstAppInfo.iterator(); iterator.hasNext();) {  
-                RunningAppProcessInfo runningAppProcessInfo = (RunningAppProcessInfo)iterator.next();  
+                RunningAppProcessInfo runningAppProcessInfo = iterator.next();  
                 // A prefix match also counts this package's other processes, such as ones named
                 // with a ":" suffix.
                 if (runningAppProcessInfo.processName.startsWith(strPackageName)) {  

@@ -95,7 +95,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         int icon = R.drawable.ic_launcher;
         NotificationManager notificationManager = (NotificationManager)
                 context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification.Builder Builder = new Notification.Builder(context).setTicker(message).setSmallIcon(icon);
+        Notification.Builder builder = new Notification.Builder(context).setTicker(message).setSmallIcon(icon);
         String title = context.getString(R.string.app_name);
         
         Intent notificationIntent = new Intent(context, DFW.class);
@@ -108,9 +108,9 @@ public class GCMIntentService extends GCMBaseIntentService {
                 PendingIntent.getActivity(context, 0, notificationIntent, 0);
         
         
-        Builder = Builder.setContentIntent(intent).setContentTitle(title).setContentText(message).setDefaults(Notification.DEFAULT_ALL);
+        builder = builder.setContentIntent(intent).setContentTitle(title).setContentText(message).setDefaults(Notification.DEFAULT_ALL);
         
-        Notification notification = Builder.build();
+        Notification notification = builder.build();
         // The notification is dismissed once the user taps it.
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         // The id is always 0, so each notification replaces the previous one instead of stacking.

@@ -12,7 +12,7 @@ public class Cocos2dxRecorder {
 
     private static final int AMR_TYPE_NB = 0;
     private static final int AMR_TYPE_WB = 1;
-    private static final int AMR_TYPE_UKOWN = -1;
+    private static final int AMR_TYPE_UNKNOWN = -1;
 
     private static int[] AMR_NB_REF = new int[]{4750, 5150, 5900, 6700, 7400, 7950, 10200, 12200};
     private static int AMR_NB_REF_NUM = AMR_NB_REF.length;
@@ -203,8 +203,7 @@ public class Cocos2dxRecorder {
         if (mMediaRecorder != null) {
             doStopRecorder();
             am.abandonAudioFocus(afChangeListener);
-            long _end = System.currentTimeMillis();
-            duration = _end - recordStartTime;
+            duration = System.currentTimeMillis() - recordStartTime;
         }
         return duration;
     }
