@@ -1,6 +1,5 @@
 package com.dordetor.platform;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;

@@ -163,33 +163,32 @@ public class dordetorCoreKit {
 //註冊 Broadcast  , Login
         mBroadcast = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context mContext, Intent mIntent) {
-                String strAction = mIntent.getAction();
-                if (MSG_SOFTSTARSDK_SDK_PAYMENT_RESULT.equals(mIntent.getAction()) ) {
+            public void onReceive(Context context, Intent intent) {
+                if (MSG_SOFTSTARSDK_SDK_PAYMENT_RESULT.equals(intent.getAction()) ) {
 
-                    String RESULT = mIntent.getExtras().getString("RESULT");
+                    String RESULT = intent.getExtras().getString("RESULT");
                     Log.d("", "Payment reult:" + RESULT);
 
                     onBuyEvent.onCompleted(RESULT);
 
                 }
-                if (MSG_SOFTSTARSDK_SDK_GET_FBAPP_ID.equals(mIntent.getAction())) {
+                if (MSG_SOFTSTARSDK_SDK_GET_FBAPP_ID.equals(intent.getAction())) {
 
                 }
 
-                if (MSG_SOFTSTARSDK_FB_LOGIN_SUCCESS.equals(mIntent.getAction())) {
+                if (MSG_SOFTSTARSDK_FB_LOGIN_SUCCESS.equals(intent.getAction())) {
                 }
 
-                if (MSG_SOFTSTARSDK_SDK_LOGIN_SUCCESS.equals(mIntent.getAction()) ) {
+                if (MSG_SOFTSTARSDK_SDK_LOGIN_SUCCESS.equals(intent.getAction()) ) {
                     Log.d("", "SDK Login OK");
-                    Bundle extras = mIntent.getExtras();
+                    Bundle extras = intent.getExtras();
                     String Guid = extras.getString("Guid");
                     String Token = extras.getString("Token");
                     onLoginEvent.onSuccess(Guid, Token);
                 }
-                if (MSG_SOFTSTARSDK_SDK_LOGIN_ERROR.equals(mIntent.getAction())
+                if (MSG_SOFTSTARSDK_SDK_LOGIN_ERROR.equals(intent.getAction())
                         ) {
-                    String desc = mIntent.getExtras().getString("desc");
+                    String desc = intent.getExtras().getString("desc");
                     onLoginEvent.onError(desc);
                 }
             }

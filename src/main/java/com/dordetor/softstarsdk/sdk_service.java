@@ -475,8 +475,8 @@ public class sdk_service extends Activity  {
                                 String AccWSGFlag = content.getString("AccWSGFlag");
                                 String SGAccID = content.getString("SGAccID");
                                 SharedPreferences settings = getSharedPreferences("Preference", MODE_PRIVATE);
-                                settings.edit().putString("SGAccID", content.getString("SGAccID")).commit();
-                                settings.edit().putString("AccWSGFlag", content.getString("AccWSGFlag")).commit();
+                                settings.edit().putString("SGAccID", SGAccID).commit();
+                                settings.edit().putString("AccWSGFlag", AccWSGFlag).commit();
 
                                 btnFBSetup.setVisibility(View.INVISIBLE);
                                 btnFBS.setVisibility(View.INVISIBLE);

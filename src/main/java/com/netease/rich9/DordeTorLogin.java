@@ -109,7 +109,6 @@ public class DordeTorLogin {
                 // Show the good result
                 Log.i("Rich9", "guid" + guid);
 
-                String tempguid                   = guid;
                 String temptoken        = token;
                        temptoken        = temptoken.replaceAll("\n","");
                        temptoken        = temptoken.replaceAll("\t\n","");
@@ -117,7 +116,7 @@ public class DordeTorLogin {
                 String tempdeviceid    = EDevice.getIMSI();
 
                 Log.i("Rich9","login sususususususususu" + guid);
-                SdkHelper.SdkLoginFinish(tempguid, temptoken, tempdeviceid, tempchannelid, tempchannelid, "1.0", "noname", "");
+                SdkHelper.SdkLoginFinish(guid, temptoken, tempdeviceid, tempchannelid, tempchannelid, "1.0", "noname", "");
             }
 
             public void onError(String errorMessage) {

@@ -14,7 +14,7 @@ public class ShadowSdkHelper {
 
     @Implementation
     protected static void SdkLoginFinish(String account, String session, String platformUid, String username,
-            String token, String accountId, String lenguage, String payType) {
-        logins.add(Arrays.asList(account, session, platformUid, username, token, accountId, lenguage, payType));
+            String token, String accountId, String language, String payType) {
+        logins.add(Arrays.asList(account, session, platformUid, username, token, accountId, language, payType));
     }
 }
