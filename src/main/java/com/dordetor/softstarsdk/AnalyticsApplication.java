@@ -21,21 +21,21 @@ public class AnalyticsApplication extends Application {
     synchronized public Tracker getTracker(String GameID) {
         if (mTracker == null) {
             
-            GoogleAnalytics tracker = GoogleAnalytics.getInstance(this);
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
 
             // Each game id maps to its own tracking property
             if (GameID.equals("NAC")) {
-                mTracker = tracker.newTracker("UA-00000000-4");
+                mTracker = analytics.newTracker("UA-00000000-4");
             } else if (GameID.equals("NAD")) {
-                mTracker = tracker.newTracker("UA-00000000-3");
+                mTracker = analytics.newTracker("UA-00000000-3");
             } else if (GameID.equals("NAE")) {
-                mTracker = tracker.newTracker("UA-00000000-6");
+                mTracker = analytics.newTracker("UA-00000000-6");
             } else if (GameID.equals("NAB")) {
-                mTracker = tracker.newTracker("UA-00000000-7");
+                mTracker = analytics.newTracker("UA-00000000-7");
             } else if (GameID.equals("LAD")) {
-                mTracker = tracker.newTracker("UA-00000000-3");
+                mTracker = analytics.newTracker("UA-00000000-3");
             } else {
-                mTracker = tracker.newTracker("UA-00000000-1");
+                mTracker = analytics.newTracker("UA-00000000-1");
             }
             
             

@@ -52,8 +52,8 @@ public class dordetorCoreKit {
 
     private  static boolean boolMetaps;
 
-    public  dordetorCoreKit (Activity m, String gcid) {
-        mActivity = m;
+    public  dordetorCoreKit (Activity activity, String gcid) {
+        mActivity = activity;
         SDKGcid = gcid;
         String[] AfterSplit = SDKGcid.split("_");
         GameID = AfterSplit[0];
@@ -65,8 +65,8 @@ public class dordetorCoreKit {
         sdk_version();
         init(GameID);
     }
-    public  dordetorCoreKit (Activity m, String gcid , String MetapsID) {
-        mActivity = m;
+    public  dordetorCoreKit (Activity activity, String gcid , String MetapsID) {
+        mActivity = activity;
         SDKGcid = gcid;
         String[] AfterSplit = SDKGcid.split("_");
         GameID = AfterSplit[0];
@@ -378,9 +378,9 @@ public class dordetorCoreKit {
         }
         return "";
     }
-    public void setGAscreenName(Activity m, String name ) {
+    public void setGAscreenName(Activity activity, String name ) {
         if (this.mTracker==null) {
-            AnalyticsApplication application = (AnalyticsApplication) m.getApplication();
+            AnalyticsApplication application = (AnalyticsApplication) activity.getApplication();
 
             this.mTracker = application.getTracker(GameID);
         }
@@ -388,36 +388,36 @@ public class dordetorCoreKit {
         mTracker.setScreenName(name);
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
-    public void  setGAevent(Activity m, String catagory, String action, String label, long value) {
+    public void  setGAevent(Activity activity, String category, String action, String label, long value) {
         if (this.mTracker==null) {
-            AnalyticsApplication application = (AnalyticsApplication) m.getApplication();
+            AnalyticsApplication application = (AnalyticsApplication) activity.getApplication();
 
             this.mTracker = application.getTracker(GameID);
         }
 
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
-        mTracker.send(new HitBuilders.EventBuilder().setCategory(catagory).setAction(action).setLabel(label).setValue(value).build());
+        mTracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).setValue(value).build());
     }
-    public void  setGAevent(Activity m, String catagory, String action, String label) {
+    public void  setGAevent(Activity activity, String category, String action, String label) {
         if (this.mTracker==null) {
-            AnalyticsApplication application = (AnalyticsApplication) m.getApplication();
+            AnalyticsApplication application = (AnalyticsApplication) activity.getApplication();
 
             this.mTracker = application.getTracker(GameID);
         }
 
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
-        mTracker.send(new HitBuilders.EventBuilder().setCategory(catagory).setAction(action).setLabel(label).build());
+        mTracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).build());
     }
 
-    public void  setGAevent(Activity m, String catagory, String action) {
+    public void  setGAevent(Activity activity, String category, String action) {
         if (this.mTracker==null) {
-            AnalyticsApplication application = (AnalyticsApplication) m.getApplication();
+            AnalyticsApplication application = (AnalyticsApplication) activity.getApplication();
 
             this.mTracker = application.getTracker(GameID);
         }
 
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
-        mTracker.send(new HitBuilders.EventBuilder().setCategory(catagory).setAction(action).build());
+        mTracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).build());
     }
     public void unregisterReceiver() {
         mActivity.unregisterReceiver(mBroadcast); // 不需要時移除

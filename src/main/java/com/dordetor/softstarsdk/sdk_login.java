@@ -71,15 +71,15 @@ public  class sdk_login extends Activity{
 		logger = AppEventsLogger.newLogger(this);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
-		int L_id = getResources().getIdentifier("sdk_login_layout", "layout", getPackageName());
-		setContentView(L_id);
+		int view_id = getResources().getIdentifier("sdk_login_layout", "layout", getPackageName());
+		setContentView(view_id);
 		
-		int btnfb = getResources().getIdentifier("btnFBLogin", "id", getPackageName());
-		int btnlg = getResources().getIdentifier("btnSDKLogin", "id", getPackageName());
-		int vsn = getResources().getIdentifier("version", "id", getPackageName());
-		btnFBLogin = (Button)findViewById(btnfb);
-		btnSDKLogin = (Button)findViewById(btnlg);
-		showVersion = (TextView)findViewById(vsn);
+		int btnFBLogin_id = getResources().getIdentifier("btnFBLogin", "id", getPackageName());
+		int btnSDKLogin_id = getResources().getIdentifier("btnSDKLogin", "id", getPackageName());
+		int version_id = getResources().getIdentifier("version", "id", getPackageName());
+		btnFBLogin = (Button)findViewById(btnFBLogin_id);
+		btnSDKLogin = (Button)findViewById(btnSDKLogin_id);
+		showVersion = (TextView)findViewById(version_id);
 		btnFBLogin.setOnClickListener(new doFBLogin());
 		Bundle extras = getIntent().getExtras();
 		GameID = extras.getString("GAME_ID");
