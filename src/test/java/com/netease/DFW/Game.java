@@ -17,6 +17,7 @@ import com.common.lib.EDevice;
 import com.dordetor.platform.PlatformServer;
 import com.dordetor.softstarsdk.sdk_login;
 import com.facebook.FacebookActivity;
+import com.koushikdutta.ion.Ion;
 import com.velmerex.mrm.R;
 
 import java.util.List;
@@ -64,13 +65,18 @@ public final class Game {
         return null;
     }
 
-    /** Runs the main looper until the condition holds, as answers from the network arrive. */
+    /**
+     * Runs the main looper until the condition holds, as answers from the network arrive. Each
+     * round also wakes Ion's network thread, which can miss a wakeup and sleep through a queued
+     * request until its next timer.
+     */
     public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {
                 return;
             }
+            Ion.getDefault(RuntimeEnvironment.getApplication()).getServer().post(() -> { });
             Thread.sleep(20);
         }
         assertTrue("condition not reached", condition.getAsBoolean());
